@@ -9,9 +9,10 @@ public class Stock {
 		while (true) {
 			// Sleeping 16 ms between moves gives about sixty position updates per second.
 			Thread.sleep(16);
-			sf.setLocation(
+			// The frame is moved on the event thread, where it is also shown and hidden.
+			javax.swing.SwingUtilities.invokeLater(() -> sf.setLocation(
 					java.awt.MouseInfo.getPointerInfo().getLocation().x + 30,
-					java.awt.MouseInfo.getPointerInfo().getLocation().y - 10);
+					java.awt.MouseInfo.getPointerInfo().getLocation().y - 10));
 
 		}
 	}

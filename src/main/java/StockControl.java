@@ -125,17 +125,21 @@ public class StockControl extends Thread implements ClipboardOwner,
 	{
 
 		// Take the clipboard back so the next copy notifies us again
-		try
-		{
-			// Waits briefly before reading, since the new owner may still hold the clipboard.
-			Thread.sleep(20);
-			clipcontent = clipboard.getContents(null);
-			// Taking ownership again is what makes the next copy elsewhere call lostOwnership.
-			clipboard.setContents(clipcontent, this);
-		} catch (Exception e)
-		{
-
-		}
+		for (int tries = 1;; tries++)
+			try
+			{
+				// Waits briefly before each try, since the new owner may still hold the clipboard.
+				Thread.sleep(20);
+				clipcontent = clipboard.getContents(null);
+				// Taking ownership again is what makes the next copy elsewhere call lostOwnership.
+				clipboard.setContents(clipcontent, this);
+				break;
+			} catch (Exception e)
+			{
+				// Still held: try again, and after a second give up on this copy.
+				if (tries == 50)
+					return;
+			}
 
 		try
 		{

@@ -11,6 +11,8 @@ import java.awt.Robot;
 import java.awt.SystemTray;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
@@ -136,6 +138,19 @@ public class StockTest {
 		assertTrue(System.currentTimeMillis() - shown > 4000);
 		copy("006208");
 		assertTrue(sf.isVisible());
+		// The copying program still holds the clipboard at the first read.
+		Clipboard held = new Clipboard("held") {
+			int reads;
+
+			public synchronized Transferable getContents(Object requestor) {
+				if (reads++ == 0)
+					throw new IllegalStateException("held");
+				return super.getContents(requestor);
+			}
+		};
+		held.setContents(new StringSelection("2317"), null);
+		SwingUtilities.invokeAndWait(() -> control.lostOwnership(held, null));
+		assertEquals("2317", control.clipcontent.getTransferData(DataFlavor.stringFlavor));
 	}
 
 	@Test
