@@ -1,5 +1,7 @@
 import java.awt.MouseInfo;
 
+import javax.swing.SwingUtilities;
+
 public class Stock {
 	public static void main(String[] args) throws InterruptedException {
 		StockFrame sf = new StockFrame();
@@ -10,9 +12,9 @@ public class Stock {
 			// Sleeping 16 ms between moves gives about sixty position updates per second.
 			Thread.sleep(16);
 			// The frame is moved on the event thread, where it is also shown and hidden.
-			javax.swing.SwingUtilities.invokeLater(() -> sf.setLocation(
-					java.awt.MouseInfo.getPointerInfo().getLocation().x + 30,
-					java.awt.MouseInfo.getPointerInfo().getLocation().y - 10));
+			SwingUtilities.invokeLater(() -> sf.setLocation(
+					MouseInfo.getPointerInfo().getLocation().x + 30,
+					MouseInfo.getPointerInfo().getLocation().y - 10));
 
 		}
 	}

@@ -41,7 +41,7 @@ public class StockControl extends Thread implements ClipboardOwner,
 	Timer timer;
 	JLabel label = new JLabel();
 	
-	java.awt.Image images;
+	Image images;
 
 	public StockControl(StockFrame sf)
 	{
@@ -193,7 +193,7 @@ public class StockControl extends Thread implements ClipboardOwner,
 		try
 		{
 			URL url = new URL("http://tw.chart.finance.yahoo.com/b?s=" + id);
-			java.awt.Image i = ImageIO.read(url);
+			Image i = ImageIO.read(url);
 			// A readable URL whose body is no known image format yields null and counts as not
 			// found.
 			if (i != null)
