@@ -37,7 +37,7 @@ public class StockControl extends Thread implements ClipboardOwner,
 	public CheckboxMenuItem optionItem = null;
 	public MenuItem aboutItem = null;
 	public MenuItem exitItem = null;
-	public boolean awt;
+	public boolean active;
 	Timer timer;
 	JLabel label = new JLabel();
 	
@@ -46,7 +46,7 @@ public class StockControl extends Thread implements ClipboardOwner,
 	public StockControl(StockFrame sf)
 	{
 		this.sf = sf;
-		awt = true;
+		active = true;
 		// Fires every 4500 ms; each pop-up restarts it, and actionPerformed hides the frame when
 		// it fires.
 		timer = new Timer(4500, this);
@@ -115,9 +115,9 @@ public class StockControl extends Thread implements ClipboardOwner,
 	public void itemStateChanged(ItemEvent e)
 	{
 		if (optionItem.getState())
-			awt = true;
+			active = true;
 		else
-			awt = false;
+			active = false;
 
 	}
 
@@ -146,7 +146,7 @@ public class StockControl extends Thread implements ClipboardOwner,
 
 			// Only text is checked, and only while the tray option is ticked.
 			if (clipcontent.isDataFlavorSupported(DataFlavor.stringFlavor)
-					&& awt)
+					&& active)
 			{
 				String clipData = (String) clipcontent
 						.getTransferData(DataFlavor.stringFlavor);
