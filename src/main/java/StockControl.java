@@ -157,7 +157,7 @@ public class StockControl extends Thread implements ClipboardOwner,
 				{
 					// Lookup costs two fetches of the same chart: one here to test it, one in
 					// getStockData to show it.
-					if (isIDExit(clipData.trim()))
+					if (isIDExist(clipData.trim()))
 						getStockData(clipData.trim());
 				}
 			}
@@ -187,7 +187,7 @@ public class StockControl extends Thread implements ClipboardOwner,
 
 	}
 
-	public boolean isIDExit(String id)
+	public boolean isIDExist(String id)
 	{
 
 		try
