@@ -41,7 +41,7 @@ public class StockControl extends Thread implements ClipboardOwner,
 	Timer timer;
 	JLabel label = new JLabel();
 	
-	Image images;
+	Image chart;
 
 	public StockControl(StockFrame sf)
 	{
@@ -174,8 +174,8 @@ public class StockControl extends Thread implements ClipboardOwner,
 		try
 		{
 			URL url = new URL("http://tw.chart.finance.yahoo.com/b?s=" + id);
-			images = ImageIO.read(url);
-			label.setIcon(new ImageIcon(images));
+			chart = ImageIO.read(url);
+			label.setIcon(new ImageIcon(chart));
 			// Adding the same label again only moves it, so the frame keeps one chart.
 			sf.getContentPane().add(label);
 			sf.setVisible(true);
